@@ -1,0 +1,5 @@
+package org.lanbebex.armgen100;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
