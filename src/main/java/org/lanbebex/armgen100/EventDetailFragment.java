@@ -301,9 +301,6 @@ public class EventDetailFragment  extends Fragment{
 			if(null != AppManager.getInstanse().eventsList){
 				double currLat = AppManager.getJsonDouble(selectedEvent, "latitude");
 				double currLong =  AppManager.getJsonDouble(selectedEvent, "longitude");
-				// This is set before the check, so the camera moves in onPostExecute even when no
-				// marker is added.
-				mapCenterLocation = new LatLng(currLat,currLong);
 				// -1 marks a missing coordinate; a marker is skipped only when both values are -1.
 				if(currLat != -1 || currLong != -1){
 					mapCenterLocation = new LatLng(currLat,currLong);

@@ -102,7 +102,7 @@ public class EventListAdapter extends BaseAdapter {
 		String eventImageUrl = AppManager.getInstanse().getUrlForEvent_Image_Thumbnail(url);
 
 		// a bare site address means the event has no thumbnail
-		if(eventImageUrl.contentEquals("http://archive-site.example")){
+		if(eventImageUrl.contentEquals(AppManager.getInstanse().getUrlForEvent_Image_Thumbnail(""))){
 			Log.e("Info", "No Image!!!!");		
 		} else{ 
 			imageLoader.DisplayImage(eventImageUrl, holder.event_image);

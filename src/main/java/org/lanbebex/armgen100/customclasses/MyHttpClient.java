@@ -21,7 +21,7 @@ import org.lanbebex.armgen100.AppManager;
 public class MyHttpClient {
 	
 	private static MyHttpClient httpClient = null;
-	private static final String baseUrl = "http://archive-site.example/"; 
+	public static final String baseUrl = System.getProperty("site.url", "http://archive-site.example/");
 	
 	public static MyHttpClient getInstance(){
 		if(httpClient == null){
@@ -267,7 +267,7 @@ public class MyHttpClient {
 
 
 	public void subscribePost(String email) {
-		String url = "http://archive-site.us10.list-manage.com/subscribe/post?u=YOUR_MAILCHIMP_USER_ID&id=YOUR_MAILCHIMP_LIST_ID";
+		String url = System.getProperty("subscribe.url", "http://archive-site.us10.list-manage.com/subscribe/post?u=YOUR_MAILCHIMP_USER_ID&id=YOUR_MAILCHIMP_LIST_ID");
 		
 	    DefaultHttpClient httpClient = new DefaultHttpClient();
 	    HttpPost httppost = new HttpPost(url);
