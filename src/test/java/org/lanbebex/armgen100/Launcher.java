@@ -1,8 +1,11 @@
 package org.lanbebex.armgen100;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TabHost;
 
 import java.io.File;
@@ -32,12 +35,17 @@ public class Launcher extends AppTestBase {
 		File screens = new File("target/screens");
 		screens.mkdirs();
 		TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
+		// Robolectric draws no web page, so the HTML each tab's web view got is printed instead
+		int[] webViews = {R.id.home_webview, R.id.webView_about, R.id.webView_history, 0, R.id.webView_contribute};
 		for (int i = 0; i < 5; i++) {
 			selectTab(i);
 			Thread.sleep(300); // the pictures arrive off the main thread
 			waitLoaded(android.R.id.tabcontent);
 			String tab = tabHost.getCurrentTabTag();
 			System.out.println(tab + ": " + activity.tabTitle.getText());
+			if (webViews[i] != 0) {
+				System.out.println("  " + shadowOf((WebView) find(android.R.id.tabcontent, webViews[i])).getLastLoadDataWithBaseURL().data);
+			}
 			View screen = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 			screen.draw(new Canvas(bitmap));
