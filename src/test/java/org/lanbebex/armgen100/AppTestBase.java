@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TabHost;
 
 import java.io.File;
@@ -120,6 +121,11 @@ public abstract class AppTestBase {
 	@SuppressWarnings("unchecked")
 	<T extends View> T find(int containerId, int id) {
 		return (T) page(containerId).findViewById(id);
+	}
+
+	/** The HTML last loaded into the web view of the page shown in the container. */
+	String html(int containerId, int webViewId) {
+		return shadowOf((WebView) find(containerId, webViewId)).getLastLoadDataWithBaseURL().data;
 	}
 
 	void selectTab(int index) throws Exception {

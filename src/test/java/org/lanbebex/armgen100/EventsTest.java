@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,7 +108,7 @@ public class EventsTest extends AppTestBase {
 		assertEquals("Place 1", text(R.id.full_screen, R.id.txt_location));
 		assertEquals(AppManager.getInstanse().eventsList.getJSONObject(0).getString("date"), text(R.id.full_screen, R.id.txt_date));
 		assertTrue(text(R.id.full_screen, R.id.txt_time).startsWith("00:00-"));
-		assertEquals("<p>About event 1</p>", shadowOf((WebView) find(R.id.full_screen, R.id.webView_eventDetailBrief)).getLastLoadDataWithBaseURL().data);
+		assertEquals("<p>About event 1</p>", html(R.id.full_screen, R.id.webView_eventDetailBrief));
 		GoogleMap map = map(R.id.mapDetailEvents);
 		assertEquals(1, map.markers.size());
 		assertEquals(44.25, map.markers.get(0).position.longitude, 1e-9);

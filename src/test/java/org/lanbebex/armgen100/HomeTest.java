@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,7 +29,7 @@ public class HomeTest extends AppTestBase {
 		news(event(1, 5, 0, 0, "y"), event(2, 6, 0, 0, "n"), event(3, 7, 0, 0, "y"), event(4, 8, 0, 0, "y"), event(5, 9, 0, 0, "y"));
 		start();
 
-		assertEquals("<b>cover</b>", shadowOf((WebView) find(HOME, R.id.home_webview)).getLastLoadDataWithBaseURL().data);
+		assertEquals("<b>cover</b>", html(HOME, R.id.home_webview));
 		assertEquals("ARMENIAN GENOCIDE", activity.tabTitle.getText().toString());
 		assertEquals(View.VISIBLE, activity.img_100.getVisibility());
 
@@ -68,7 +67,7 @@ public class HomeTest extends AppTestBase {
 	void openPageAndGoBack(View trigger, int webViewId, String html) throws Exception {
 		click(trigger);
 		waitLoaded(R.id.full_screen);
-		assertEquals(html, shadowOf((WebView) find(R.id.full_screen, webViewId)).getLastLoadDataWithBaseURL().data);
+		assertEquals(html, html(R.id.full_screen, webViewId));
 		assertEquals(1, activity.fragmentsList.size());
 		click(find(R.id.full_screen, R.id.btn_back));
 		assertTrue(activity.fragmentsList.isEmpty());

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.webkit.WebView;
+import android.os.Looper;
 import android.widget.TabHost;
 
 import java.io.File;
@@ -39,12 +39,12 @@ public class Launcher extends AppTestBase {
 		int[] webViews = {R.id.home_webview, R.id.webView_about, R.id.webView_history, 0, R.id.webView_contribute};
 		for (int i = 0; i < 5; i++) {
 			selectTab(i);
-			Thread.sleep(300); // the pictures arrive off the main thread
-			waitLoaded(android.R.id.tabcontent);
+			Thread.sleep(300); // the pictures arrive off the main thread, then are set on it
+			shadowOf(Looper.getMainLooper()).idle();
 			String tab = tabHost.getCurrentTabTag();
 			System.out.println(tab + ": " + activity.tabTitle.getText());
 			if (webViews[i] != 0) {
-				System.out.println("  " + shadowOf((WebView) find(android.R.id.tabcontent, webViews[i])).getLastLoadDataWithBaseURL().data);
+				System.out.println("  " + html(android.R.id.tabcontent, webViews[i]));
 			}
 			View screen = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

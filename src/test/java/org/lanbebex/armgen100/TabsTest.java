@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class TabsTest extends AppTestBase {
 
 	private static final int TAB_CONTENT = android.R.id.tabcontent;
-
-	String html(int webViewId) {
-		return shadowOf((WebView) find(TAB_CONTENT, webViewId)).getLastLoadDataWithBaseURL().data;
-	}
 
 	@Test
 	public void startShowsActionBarAndFiveTabs() throws Exception {
@@ -60,7 +55,7 @@ public class TabsTest extends AppTestBase {
 		start();
 		selectTab(tab);
 		assertEquals(name.toUpperCase(), activity.tabTitle.getText().toString());
-		assertEquals("<p>" + name + " page</p>", html(webViewId));
+		assertEquals("<p>" + name + " page</p>", html(TAB_CONTENT, webViewId));
 	}
 
 	@Test
