@@ -1,6 +1,7 @@
 package org.lanbebex.armgen100;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,11 +24,16 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.plus.PlusShare;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.lanbebex.armgen100.customclasses.TwitterActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -163,14 +171,35 @@ public class EventsTest extends AppTestBase {
 		assertTrue(twitter.isFinishing());
 	}
 
+	// the host's legacy graphics can't decode a picture from a file, as the media store does
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Test
-	public void googlePlusShareSendsTitleAndLinkOrWarnsWithoutTheApp() throws Exception {
-		news(event(1, 24, 0, 0, "n"));
+	public void googlePlusSharesTheLoadedPictureOrTitleAndLinkOrWarnsWithoutTheApp() throws Exception {
+		Files.copy(new File("stubs/site/images/event1.png").toPath(), new File(content, "e1.png").toPath());
+		news(event(1, 24, 0, 0, "n"), event(2, 48, 0, 0, "n"));
 		openEvent(1);
+		final ImageView picture = find(R.id.full_screen, R.id.img_event);
+		waitFor("the picture", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160;
+			}
+		});
 		click(find(R.id.full_screen, R.id.img_googl));
 		Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(PlusShare.PACKAGE, share.getPackage());
+		assertEquals("image/jpeg", share.getType());
+		assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("Event 1 " + LINK, share.getStringExtra(Intent.EXTRA_TEXT));
+
+		click(find(R.id.full_screen, R.id.btn_back));
+		((ListView) find(EVENTS, R.id.event_listview)).performItemClick(null, 2, 0);
+		waitLoaded(R.id.full_screen);
+		click(find(R.id.full_screen, R.id.img_googl));
+		share = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("text/plain", share.getType());
+		assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals("Event 2 http://events-portal.example/events/2/", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		shadowOf(activity.getApplication()).checkActivities(true);
 		click(find(R.id.full_screen, R.id.img_googl));

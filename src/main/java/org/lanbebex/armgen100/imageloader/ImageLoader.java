@@ -48,7 +48,7 @@ public class ImageLoader {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (url.equals(imageViews.get(imageView))) {
+						if (file.isFile() && url.equals(imageViews.get(imageView))) {
 							show(file, imageView);
 						}
 					}
@@ -57,9 +57,13 @@ public class ImageLoader {
 		});
 	}
 
-	/** The cache file that holds the picture at url, whether it is there yet or not. */
+	/**
+	 * The cache file that holds the picture at url, whether it is there yet or not. It is named by
+	 * the url's path and query, so the same picture is one file whichever address names it.
+	 */
 	public File getFile(String url) {
-		return new File(AppManager.getInstanse().context.getCacheDir(), String.valueOf(url.hashCode()));
+		String pathAndQuery = url.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://[^/?#]*", "");
+		return new File(AppManager.getInstanse().context.getCacheDir(), String.valueOf(pathAndQuery.hashCode()));
 	}
 
 	private void show(File file, ImageView imageView) {
