@@ -60,6 +60,11 @@ public class SiteServer implements HttpHandler {
 		return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
 	}
 
+	/** Stops serving; a new SiteServer may take the port again. */
+	public void stop() {
+		server.stop(0);
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		try {

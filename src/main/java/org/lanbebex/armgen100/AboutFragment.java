@@ -68,6 +68,9 @@ public class AboutFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (getView() == null) {
+				return;
+			}
         	
 			// Only the first array element is read; it carries both "title" and "src".
 			JSONObject aboutInfo = AppManager.getJsonObject(jsonArrayResult, 0);

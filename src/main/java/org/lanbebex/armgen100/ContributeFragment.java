@@ -180,6 +180,9 @@ public class ContributeFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (getView() == null) {
+				return;
+			}
         	
 			JSONObject contributeInfo = AppManager.getJsonObject(jsonArrayResult, 0);
 			
@@ -195,16 +198,23 @@ public class ContributeFragment extends Fragment {
 	}
 	
 	/**
-	 * The reply is not read; nothing on screen changes after sending.
+	 * The reply is not read; only a failure to send shows an alert.
 	 */
-	class SendInfo extends AsyncTask<Void, Void, Void> {
+	class SendInfo extends AsyncTask<Void, Void, Boolean> {
 		
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 	 		MyHttpClient myHttpClient = MyHttpClient.getInstance();
-	    	myHttpClient.sendInfo(firstName, lastName, city, contactNumber, email, howContribute);
-	    	return null;
+	    	return myHttpClient.sendInfo(firstName, lastName, city, contactNumber, email, howContribute);
 	   	}
+
+		@Override
+		protected void onPostExecute(Boolean sent) {
+			// isAdded() is false once the activity is gone, and then no alert can show.
+			if (!sent && isAdded()) {
+				AppManager.getInstanse().showAlert(getActivity(), "Warning!", "Your information was not sent");
+			}
+		}
 	}
 	
 

@@ -196,9 +196,13 @@ public class EventDetailFragment  extends Fragment{
 			    	String photoUri = null;
 					try {
 						// Copies the cached file into the media store to get a content URI another
-						// app can read. A FileNotFoundException skips the share entirely.
+						// app can read. A FileNotFoundException, or a failed insert (null), skips the
+						// share entirely.
 						photoUri = MediaStore.Images.Media.insertImage(((MainActivity)getActivity()).getContentResolver(), eventImageFile.getAbsolutePath(), null, null);
 						Log.e("Info", "photoUri =  "+photoUri);
+						if (photoUri == null) {
+							return;
+						}
 						
 						Intent shareIntent = new PlusShare.Builder(mainActivity)
 					    .setType("image/jpeg")
@@ -276,9 +280,12 @@ public class EventDetailFragment  extends Fragment{
 		
 		mapFragment = (SupportMapFragment)getFragmentManager().findFragmentById(R.id.mapDetailEvents);
 		// The map fragment comes from the layout through the activity's fragment manager, so
-		// onDestroyView removes it before the layout can be inflated again.
+		// onDestroyView removes it before the layout can be inflated again. getMap() gives null
+		// when Play services are missing or outdated.
 		googleMap = mapFragment.getMap();
-		googleMap.setMyLocationEnabled(true);
+		if (googleMap != null) {
+			googleMap.setMyLocationEnabled(true);
+		}
 		
 		task=new AddMarkers();
 		// From API 11, plain execute runs tasks one at a time, so the thread pool executor keeps
@@ -319,8 +326,11 @@ public class EventDetailFragment  extends Fragment{
 		
 		@Override
 		protected void onProgressUpdate(MarkerOptions... values) {
+			// Cancelling skips onPostExecute, so the loader is hidden here.
 			if(null == googleMap){
 				this.cancel(false);
+				viewLoader.setVisibility(View.GONE);
+				return;
 			}
 			MarkerOptions options = values[0];
 			Marker newMarker = googleMap.addMarker(options);
@@ -385,9 +395,10 @@ public class EventDetailFragment  extends Fragment{
 		SupportMapFragment f = (SupportMapFragment) getFragmentManager()
 	            .findFragmentById(R.id.mapDetailEvents);
 		
-		// Removal is skipped while the activity is finishing, since its fragments are being torn
-		// down anyway.
-		if (f != null && !getActivity().isFinishing())
+		// Removal is skipped unless this page alone goes (removed or detached): while the activity
+		// is finishing or being recreated, as on a configuration change, its fragments are being
+		// torn down anyway and no transaction may be committed.
+		if (f != null && !getActivity().isFinishing() && (isDetached() || isRemoving()))
 			getFragmentManager().beginTransaction().remove(f).commit();
 	}
 	

@@ -76,6 +76,7 @@ public class EventFragment extends Fragment {
 	
 	// for location and map
     LocationManager locManager;
+    LocationListener mLocationListener;
     private GoogleMap googleMap;
     TextView txt_current_address;
     ImageView address_icon;
@@ -239,22 +240,25 @@ public class EventFragment extends Fragment {
 
         mapFragment = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapEvents));
 		googleMap = mapFragment.getMap();
-        googleMap.setMyLocationEnabled(true);
+		// getMap() gives null when Play services are missing or outdated.
+		if (googleMap != null) {
+	        googleMap.setMyLocationEnabled(true);
         
-        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener(){
+	        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener(){
 
-          	@Override
-          	public boolean onMarkerClick(Marker arg0) {
-              	// Returning false keeps the default marker behaviour: the camera moves to the
-              	// marker and its info window shows the snippet.
-              	return false;
-          	}
-          });
+	          	@Override
+	          	public boolean onMarkerClick(Marker arg0) {
+	              	// Returning false keeps the default marker behaviour: the camera moves to the
+	              	// marker and its info window shows the snippet.
+	              	return false;
+	          	}
+	          });
+		}
         
         
     	// Every callback is ignored. Registering only keeps GPS updating (at most every 1000 ms or
-    	// 500 m), so the last-known lookup below can return a fresher fix.
-    	LocationListener mLocationListener = new LocationListener() {
+    	// 500 m), so the last-known lookup below can return a fresher fix. onDestroyView removes it.
+    	mLocationListener = new LocationListener() {
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {}
 			@Override
@@ -308,15 +312,17 @@ public class EventFragment extends Fragment {
  	 */
  	class AddMarkers extends AsyncTask <Void, MarkerOptions, Void>{
 
+		// Filled off the main thread; onPostExecute hands it to nearByEvents with the list.
+		JSONArray foundEvents;
 		
 		@Override
 		protected Void doInBackground(Void... unsed) {
 			
 			if (AppManager.getInstanse().eventsList != null) {
+				foundEvents = new JSONArray();
 				
 				// Reset so a repeated run does not append to the previous run's results.
 				currentLocationList.clear();
-				nearByEvents = new JSONArray();
 				for (int i = 0; i < AppManager.getInstanse().eventsList.length(); i++) {
 					JSONObject currentEventObj = AppManager.getJsonObject(AppManager.getInstanse().eventsList, i);
 					
@@ -333,7 +339,7 @@ public class EventFragment extends Fragment {
 			            if (userCurrentLocation.distanceTo(currentEventLocation) < 80467.0f) { // 80467 ~ 50 miles                        	
 							// Order here is the order of the near-me list rows, which the item
 							// click at position N relies on.
-							nearByEvents.put(currentEventObj);
+							foundEvents.put(currentEventObj);
 							String currentSnippet = String.valueOf(AppManager.getJsonInt(currentEventObj, "id"));
 							LatLng targetLocation = new LatLng(currEventLat, currEventLong);
 							MarkerOptions options = new MarkerOptions().position(targetLocation);
@@ -357,8 +363,10 @@ public class EventFragment extends Fragment {
 	            boolean mayInterruptIfRunning;
 
 	            // cancel(false) does not stop the loop mid-iteration. It makes onCancelled run
-	            // instead of onPostExecute.
+	            // instead of onPostExecute, so the loader is hidden here.
 	            cancel(mayInterruptIfRunning = false);
+	            viewLoader.setVisibility(View.GONE);
+	            return;
 	        }
 			
 			MarkerOptions options = unused[0];
@@ -374,13 +382,14 @@ public class EventFragment extends Fragment {
 	  	protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			if (nearByEvents != null) {
+			if (foundEvents != null) {
+				nearByEvents = foundEvents;
 				near_events_listview.setAdapter(eventListAdapter);
 				eventListAdapter.reloadData(nearByEvents);
 			}
 
 			//for centering of current location
-			if (mapCenterLocation != null) {
+			if (mapCenterLocation != null && googleMap != null) {
 			     // Zoom 12 around the device position. This happens only when a fix was found when
 			     // the view was created.
 			     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mapCenterLocation, 12);
@@ -407,6 +416,9 @@ public class EventFragment extends Fragment {
 		@Override
 	 	protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (getView() == null) {
+				return;
+			}
 			JSONObject eventInfo = AppManager.getJsonObject(jsonArrayResult, 0);
 			mainActivity.tabTitle.setText(AppManager.getJsonString(eventInfo, "title"));
 	   		mainActivity.img_100.setVisibility(View.GONE);
@@ -419,9 +431,9 @@ public class EventFragment extends Fragment {
 			// for upcoming events
 			try {
 			if (AppManager.getInstanse().eventsList != null) {
-				// Keyed by end date and time, so two upcoming events ending at the same minute
-				// collapse. The later one in the feed replaces the earlier.
-				HashMap<Date, JSONObject> hashMap = new HashMap<Date, JSONObject>();
+				// Keyed by end date and time. Upcoming events ending at the same minute share a key
+				// and keep their feed order.
+				HashMap<Date, ArrayList<JSONObject>> hashMap = new HashMap<Date, ArrayList<JSONObject>>();
 				upCommingEventsCout = 0;
 				for (int i = 0; i < AppManager.getInstanse().eventsList.length(); i++) {
 					JSONObject currentObj = new JSONObject();
@@ -433,7 +445,10 @@ public class EventFragment extends Fragment {
 					// An event ending exactly at toDayDate is neither before nor after it, so it
 					// appears in neither section.
 					if (toDayDate.before(currEventDate)) {
-						hashMap.put(currEventDate, currentObj);
+						if (!hashMap.containsKey(currEventDate)) {
+							hashMap.put(currEventDate, new ArrayList<JSONObject>());
+						}
+						hashMap.get(currEventDate).add(currentObj);
 					}
 				}
 					
@@ -444,8 +459,10 @@ public class EventFragment extends Fragment {
 				Collections.sort(upcomingEventsDateArray);
 				// Iterate over the sorted keys.
 				for(int j=0;j<upcomingEventsDateArray.size();j++){
-				    eventsArray.add(hashMap.get(upcomingEventsDateArray.get(j)));
-				    upCommingEventsCout = upCommingEventsCout + 1;
+				    for (JSONObject upcomingEvent : hashMap.get(upcomingEventsDateArray.get(j))) {
+				        eventsArray.add(upcomingEvent);
+				        upCommingEventsCout = upCommingEventsCout + 1;
+				    }
 				}	
 					
 					
@@ -516,10 +533,13 @@ public class EventFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 	    super.onDestroyView();
+	    locManager.removeUpdates(mLocationListener);
 	    // Removes the map fragment so that inflating fragment_event again does not meet an
-	    // existing fragment with id mapEvents. Removal is skipped while the activity is finishing.
+	    // existing fragment with id mapEvents. Removal is skipped unless this fragment alone goes
+	    // (detached or removed): while the activity is finishing or being recreated, as on a
+	    // configuration change, its state is saved and no transaction may be committed.
 	    SupportMapFragment f = (SupportMapFragment)getFragmentManager().findFragmentById(R.id.mapEvents);
-	    if (f != null && !getActivity().isFinishing()) {
+	    if (f != null && !getActivity().isFinishing() && (isDetached() || isRemoving())) {
 	        getFragmentManager().beginTransaction().remove(f).commit();
 	    }
 	}

@@ -72,6 +72,9 @@ public class HistoryFragment extends Fragment {
 		@Override
 	 	protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (getView() == null) {
+				return;
+			}
 			JSONObject historyInfo = AppManager.getJsonObject(jsonArrayResult, 0);
 			mainActivity.tabTitle.setText(AppManager.getJsonString(historyInfo, "title"));
 			// Relative links and images in "src" resolve against this base URL. The empty last

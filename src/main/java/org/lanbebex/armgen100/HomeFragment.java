@@ -108,9 +108,13 @@ public class HomeFragment extends Fragment {
 		});
 		
 		// Shows events cached by an earlier load at once, so the list is not blank while the new
-		// download runs.
+		// download runs. eventsArray follows the rows, so a tap opens the event shown.
+		eventsArray.clear();
 		if(AppManager.getInstanse().eventsListForHomePage != null){
 			eventListAdapter.reloadData(AppManager.getInstanse().eventsListForHomePage);
+			for(int i = 0; i < AppManager.getInstanse().eventsListForHomePage.length(); i++){
+				eventsArray.add(AppManager.getJsonObject(AppManager.getInstanse().eventsListForHomePage, i));
+			}
 		}
 		
 		eventsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -186,6 +190,10 @@ public class HomeFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The view was destroyed while loading; a new view loads again.
+			if(getView() == null){
+				return;
+			}
 			
 			if(jsonArrayResult == null){
 				Log.e("Info", "jsonArrayResult is null !!!!!!!!!!!!!!!!!!!!!!!!");
@@ -197,6 +205,7 @@ public class HomeFragment extends Fragment {
 			eventListAdapter.reloadData(AppManager.getInstanse().eventsListForHomePage);
 			
 			try {
+				eventsArray.clear();
 				if(AppManager.getInstanse().eventsListForHomePage != null){
 					for(int i = 0; i < AppManager.getInstanse().eventsListForHomePage.length(); i++){
 						eventsArray.add(AppManager.getInstanse().eventsListForHomePage.getJSONObject(i));

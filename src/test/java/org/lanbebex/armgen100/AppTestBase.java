@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import site.SiteServer;
 
@@ -35,6 +36,7 @@ public abstract class AppTestBase {
 	static SiteServer site;
 	protected File content;
 	protected MainActivity activity;
+	protected ActivityController<MainActivity> controller;
 
 	/** Serves folder; the first call starts the stand-in and points the app's settings at it. */
 	static void serve(File folder) throws IOException {
@@ -84,7 +86,8 @@ public abstract class AppTestBase {
 	}
 
 	void start() throws Exception {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		activity = controller.get();
 		waitLoaded(android.R.id.tabcontent);
 	}
 

@@ -59,24 +59,26 @@ public class EventsTest extends AppTestBase {
 	}
 
 	@Test
-	public void eventsListSortsUpcomingByEndAndPutsThePastBelow() throws Exception {
-		news(event(1, -48, 0, 0, "n"), event(2, 72, 0, 0, "n"), event(3, 24, 0, 0, "n"));
+	public void eventsListSortsUpcomingByEndKeepsThoseEndingTogetherAndPutsThePastBelow() throws Exception {
+		JSONObject third = event(3, 24, 0, 0, "n");
+		news(event(1, -48, 0, 0, "n"), event(2, 72, 0, 0, "n"), third,
+				event(4, 24, 0, 0, "n").put("date", third.get("date")).put("time_end", third.get("time_end")));
 		start();
 		selectTab(3);
 		assertEquals("EVENTS", activity.tabTitle.getText().toString());
 		ListView list = find(EVENTS, R.id.event_listview);
-		int[] ids = {-1, 3, 2, -1, 1};
+		int[] ids = {-1, 3, 4, 2, -1, 1};
 		assertEquals(ids.length, list.getAdapter().getCount());
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(ids[i], ((JSONObject) list.getAdapter().getItem(i)).optInt("id", -1));
 		}
 		assertEquals("Upcoming events", ((TextView) ((ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.event_item)).getChildAt(0)).getText().toString());
-		assertEquals("Past events", ((TextView) ((ViewGroup) list.getAdapter().getView(3, null, list).findViewById(R.id.event_item)).getChildAt(0)).getText().toString());
+		assertEquals("Past events", ((TextView) ((ViewGroup) list.getAdapter().getView(4, null, list).findViewById(R.id.event_item)).getChildAt(0)).getText().toString());
 
 		list.performItemClick(null, 0, 0);
-		list.performItemClick(null, 3, 0);
-		assertTrue(activity.fragmentsList.isEmpty());
 		list.performItemClick(null, 4, 0);
+		assertTrue(activity.fragmentsList.isEmpty());
+		list.performItemClick(null, 5, 0);
 		waitLoaded(R.id.full_screen);
 		assertEquals("Event 1", text(R.id.full_screen, R.id.event_title));
 	}
@@ -106,6 +108,12 @@ public class EventsTest extends AppTestBase {
 		near.performItemClick(null, 1, 0);
 		waitLoaded(R.id.full_screen);
 		assertEquals("Event 3", text(R.id.full_screen, R.id.event_title));
+
+		// leaving the Events tab stops the location updates it asked for
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+		click(find(R.id.full_screen, R.id.btn_back));
+		selectTab(0);
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -125,6 +133,16 @@ public class EventsTest extends AppTestBase {
 		click(find(R.id.full_screen, R.id.btn_back));
 		assertTrue(activity.fragmentsList.isEmpty());
 		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.mapDetailEvents));
+	}
+
+	@Test
+	public void eventPageOverTheEventsTabOutlivesAConfigurationChange() throws Exception {
+		news(event(1, 24, 40.5, 44.25, "n"));
+		openEvent(1);
+		// as a configuration change does: the state is saved, then the views are destroyed
+		controller.recreate();
+		activity = controller.get();
+		assertEquals(5, ((android.widget.TabWidget) activity.findViewById(android.R.id.tabs)).getTabCount());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,12 +13,17 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.lanbebex.armgen100.imageloader.ImageLoader;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class HomeTest extends AppTestBase {
 
@@ -53,7 +59,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void tappingAHomeEventOpensItsPage() throws Exception {
+	public void tappingAHomeEventOpensItsPageAlsoWhileANewHomeReloads() throws Exception {
 		news(event(1, 5, 0, 0, "y"), event(2, 6, 0, 0, "y"));
 		start();
 		ListView list = find(HOME, R.id.events_list);
@@ -61,6 +67,23 @@ public class HomeTest extends AppTestBase {
 		waitLoaded(R.id.full_screen);
 		assertEquals(View.VISIBLE, activity.fullScreen.getVisibility());
 		assertEquals("Event 2", ((TextView) find(R.id.full_screen, R.id.event_title)).getText().toString());
+
+		// a new home shows the events loaded before; its own download is held until after the tap
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable task) {
+				held.add(task);
+			}
+		});
+		activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		((ListView) find(HOME, R.id.events_list)).performItemClick(null, 0, 0);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable task : held) {
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+		}
+		waitLoaded(R.id.full_screen);
+		assertEquals("Event 1", ((TextView) find(R.id.full_screen, R.id.event_title)).getText().toString());
 	}
 
 	/** Opens the page with the trigger, checks its HTML, then goes back with its back button. */

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import site.SiteServer;
+
 public class TabsTest extends AppTestBase {
 
 	private static final int TAB_CONTENT = android.R.id.tabcontent;
@@ -69,18 +71,18 @@ public class TabsTest extends AppTestBase {
 	}
 
 	@Test
-	public void contributeSendsTheFormOnlyWhenComplete() throws Exception {
+	public void contributeSendsTheFormOnlyWhenCompleteAndWarnsWhenNotSent() throws Exception {
 		tabShowsTitleAndPage(4, "contribute", R.id.webView_contribute);
 
 		int[] fields = {R.id.edtxt_first_name, R.id.edtxt_last_name, R.id.edtxt_city, R.id.edtxt_contact_number, R.id.edtxt_email, R.id.edtxt_way_of_contribute};
-		String[] values = {"Ann", "Lee", "Paris", "555", "ann@example.com", "Photos"};
+		String[] values = {"Ann", "Lee", "Երևան", "555", "ann@example.com", "Լուսանկարներ"};
 		for (int i = 0; i < fields.length; i++) {
 			((EditText) find(TAB_CONTENT, fields[i])).setText(i == 2 ? " " : values[i]);
 		}
 		click(find(TAB_CONTENT, R.id.send));
 		assertEquals("Your information is incomplete", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		((EditText) find(TAB_CONTENT, R.id.edtxt_city)).setText("Paris");
+		((EditText) find(TAB_CONTENT, R.id.edtxt_city)).setText(values[2]);
 		click(find(TAB_CONTENT, R.id.send));
 		waitFor("the contribution", new Callable<Boolean>() {
 			@Override
@@ -94,6 +96,21 @@ public class TabsTest extends AppTestBase {
 		String[] names = {"first_name", "last_name", "city", "contact_name", "email", "message"};
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(values[i], posted.get(names[i]));
+		}
+
+		int port = new java.net.URL(site.url()).getPort();
+		site.stop();
+		try {
+			click(find(TAB_CONTENT, R.id.send));
+			waitFor("the alert", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+					return "Your information was not sent".equals(String.valueOf(shadowOf(alert).getMessage()));
+				}
+			});
+		} finally {
+			site = new SiteServer(content, port);
 		}
 	}
 

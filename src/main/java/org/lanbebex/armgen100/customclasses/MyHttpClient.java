@@ -237,7 +237,8 @@ public class MyHttpClient {
 }
 		
 	
-	public void sendInfo(String first_name, String last_name, String city, String contactNumber, String email, String message){
+	/** Returns false when the form could not be sent. */
+	public boolean sendInfo(String first_name, String last_name, String city, String contactNumber, String email, String message){
 		String url = baseUrl+"api/page/contribute/";
 		
 	    DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -252,15 +253,16 @@ public class MyHttpClient {
 	     nameValuePairs.add(new BasicNameValuePair("message",message));
 
 	     try {
-	         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 	        HttpResponse response = httpClient.execute(httppost);
 	        String responseString = EntityUtils.toString(response.getEntity());
 	     	Log.e("Info", "responseString = "+responseString);
 
 	    } catch (IOException e) {
 	         e.printStackTrace();
+	         return false;
 	     }
-		
+		return true;
 	}
 
 
