@@ -79,7 +79,7 @@ public class EventDetailFragment  extends Fragment{
 		View view = inflater.inflate(R.layout.fragment_event_detail, null);
 		mainActivity = (MainActivity)getActivity();
 		imageLoader = new ImageLoader();
-		viewLoader = (View) view.findViewById(R.id.loadingView);
+		viewLoader = view.findViewById(R.id.loadingView);
 		
 		// The Facebook helper tracks pending share dialogs, so it must be fed every lifecycle
 		// callback below, including onActivityResult.
@@ -198,7 +198,7 @@ public class EventDetailFragment  extends Fragment{
 						// Copies the cached file into the media store to get a content URI another
 						// app can read. A FileNotFoundException, or a failed insert (null), skips the
 						// share entirely.
-						photoUri = MediaStore.Images.Media.insertImage(((MainActivity)getActivity()).getContentResolver(), eventImageFile.getAbsolutePath(), null, null);
+						photoUri = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), eventImageFile.getAbsolutePath(), null, null);
 						Log.e("Info", "photoUri =  "+photoUri);
 						if (photoUri == null) {
 							return;
@@ -290,7 +290,7 @@ public class EventDetailFragment  extends Fragment{
 		task=new AddMarkers();
 		// From API 11, plain execute runs tasks one at a time, so the thread pool executor keeps
 		// this from waiting behind other AsyncTasks.
-		if (Build.VERSION.SDK_INT >= 11){ 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){ 
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);  
 		    }  
 		else  

@@ -107,7 +107,7 @@ public class EventFragment extends Fragment {
    		mainActivity = (MainActivity) getActivity();
 
    		// for event list 
-   		viewLoader = (View)view.findViewById(R.id.loadingView);
+   		viewLoader = view.findViewById(R.id.loadingView);
 
    		
    		// for location and map
@@ -118,7 +118,7 @@ public class EventFragment extends Fragment {
         eventListAdapter = new EventListAdapter(mainActivity, null);
         
         viewLoader.setVisibility(View.VISIBLE);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    // will run concurrently
 			new GetEventContent().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else {
@@ -199,7 +199,7 @@ public class EventFragment extends Fragment {
 				
 				viewLoader.setVisibility(View.VISIBLE);
 				task = new AddMarkers();
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				    // will run concurrently
 				    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}else {

@@ -48,7 +48,7 @@ public class ExhibitionFragment extends Fragment {
 	   	
    		mainActivity = (MainActivity) getActivity();
 
-   		viewLoader = (View)view.findViewById(R.id.loadingView);
+   		viewLoader = view.findViewById(R.id.loadingView);
    		viewLoader.setVisibility(View.VISIBLE);
    		
    		btn_back = (ImageButton)view.findViewById(R.id.btn_back);
@@ -61,7 +61,7 @@ public class ExhibitionFragment extends Fragment {
 			}
 		});
    		
-   		if (Build.VERSION.SDK_INT >= 11) {
+   		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    // will run concurrently
 			new GetExhibitionContent().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else {

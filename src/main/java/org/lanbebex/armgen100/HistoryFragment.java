@@ -45,10 +45,10 @@ public class HistoryFragment extends Fragment {
 		// SINGLE_COLUMN fits content to the screen width, so horizontal scrolling is not needed.
 		webViewHistory.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-		viewLoader =(View)view.findViewById(R.id.loadingView);
+		viewLoader = view.findViewById(R.id.loadingView);
    		viewLoader.setVisibility(View.VISIBLE);
    		
-  		if (Build.VERSION.SDK_INT >= 11) {
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    // will run concurrently
 			new GetHistoryContent().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else {

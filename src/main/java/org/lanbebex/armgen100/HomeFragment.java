@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment {
 		
 		// From API 11, execute() runs tasks one at a time on a single serial thread. The thread
 		// pool lets this download run beside other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  
 		    GetHomeContent getHomeContent = new GetHomeContent();  
 		    getHomeContent.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);  
 		}  
@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment {
 				if(!AppManager.getInstanse().isValidEmail(edtxt_email.getText().toString())){
 					AppManager.getInstanse().showAlert(getActivity(), "Warning!", "Your email address is not valid");
 				}else{
-					if (Build.VERSION.SDK_INT >= 11) {  
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  
 					    SubscribeTask subscribeTask = new SubscribeTask();  
 					    subscribeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);  
 					}
