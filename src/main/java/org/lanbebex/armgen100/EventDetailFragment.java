@@ -291,11 +291,11 @@ public class EventDetailFragment  extends Fragment{
 		// From API 11, plain execute runs tasks one at a time, so the thread pool executor keeps
 		// this from waiting behind other AsyncTasks.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){ 
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);  
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);  
 		    }  
 		else  
 		{
-			task.execute(new Void[0]); 
+			task.execute(); 
 		}
 		
 		return view;

@@ -360,11 +360,9 @@ public class EventFragment extends Fragment {
 		protected void onProgressUpdate(MarkerOptions... unused) {
 			if (googleMap == null) {
 
-	            boolean mayInterruptIfRunning;
-
 	            // cancel(false) does not stop the loop mid-iteration. It makes onCancelled run
 	            // instead of onPostExecute, so the loader is hidden here.
-	            cancel(mayInterruptIfRunning = false);
+	            cancel(false);
 	            viewLoader.setVisibility(View.GONE);
 	            return;
 	        }
@@ -436,8 +434,7 @@ public class EventFragment extends Fragment {
 				HashMap<Date, ArrayList<JSONObject>> hashMap = new HashMap<Date, ArrayList<JSONObject>>();
 				upCommingEventsCout = 0;
 				for (int i = 0; i < AppManager.getInstanse().eventsList.length(); i++) {
-					JSONObject currentObj = new JSONObject();
-					currentObj = AppManager.getJsonObject(AppManager.getInstanse().eventsList, i);
+					JSONObject currentObj = AppManager.getJsonObject(AppManager.getInstanse().eventsList, i);
 					
 					// One unparsable date ends this loop and skips adding the second header.
 					Date currEventDate = simpleDateFormat.parse(AppManager.getJsonString(currentObj, "date") +" "+AppManager.getJsonString(currentObj, "time_end"));
@@ -476,8 +473,7 @@ public class EventFragment extends Fragment {
 			try {
 				if (AppManager.getInstanse().eventsList != null) {
 					for (int i = 0; i < AppManager.getInstanse().eventsList.length(); i++) {
-						JSONObject currentObj = new JSONObject();
-						currentObj = AppManager.getJsonObject(AppManager.getInstanse().eventsList, i);
+						JSONObject currentObj = AppManager.getJsonObject(AppManager.getInstanse().eventsList, i);
 						Date currEventDate = simpleDateFormat.parse(AppManager.getJsonString(currentObj, "date") +" "+AppManager.getJsonString(currentObj, "time_end"));
 						if (toDayDate.after(currEventDate)) {
    							eventsArray.add(AppManager.getInstanse().eventsList.getJSONObject(i));

@@ -201,7 +201,6 @@ public class HomeFragment extends Fragment {
 			
 			// The lines below read the event list and homeWebViewJS from AppManager fields, not
 			// from jsonArrayResult itself.
-			AppManager.getJsonObject(jsonArrayResult, 0);
 			eventListAdapter.reloadData(AppManager.getInstanse().eventsListForHomePage);
 			
 			try {

@@ -97,12 +97,9 @@ public class MainActivity extends FragmentActivity{
 		// setup must come before any addTab. Tab fragments are shown in android.R.id.tabcontent.
 		mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 		
-		Bundle bundle = new Bundle();
-
 		// Home tab
-		Bundle b0 = new Bundle();
 		// Passed to the tab's fragment as its arguments. "key" names the tab.
-		Bundle homeBundle = b0;
+		Bundle homeBundle = new Bundle();
 		
 		homeBundle.putString("key", "home");
 		TabSpec homespec = mTabHost.newTabSpec("Home");
@@ -113,8 +110,7 @@ public class MainActivity extends FragmentActivity{
 		mTabHost.addTab(homespec,HomeFragment.class, homeBundle);
 				
 		// About tab
-		Bundle b1 = new Bundle();
-		Bundle aboutBundle = b1;
+		Bundle aboutBundle = new Bundle();
 		
 		aboutBundle.putString("key", "about");	
 		TabSpec aboutspec = mTabHost.newTabSpec("About");	
@@ -123,8 +119,7 @@ public class MainActivity extends FragmentActivity{
 		mTabHost.addTab(aboutspec,AboutFragment.class, aboutBundle);
 		
 		// History tab
-		Bundle b2 = new Bundle();
-		Bundle historyBundle = b2;
+		Bundle historyBundle = new Bundle();
 		
 		historyBundle.putString("key", "history");
 		TabSpec historyspec = mTabHost.newTabSpec("History");
@@ -133,8 +128,7 @@ public class MainActivity extends FragmentActivity{
 		mTabHost.addTab(historyspec,HistoryFragment.class, historyBundle);
 
 		// Event tab
-		Bundle b3 = new Bundle();
-		Bundle eventBundle = b3;
+		Bundle eventBundle = new Bundle();
 		eventBundle.putString("key", "event");
 		TabSpec eventspec = mTabHost.newTabSpec("Events");
 		eventspec.setIndicator("event", getResources().getDrawable(R.drawable.tab_event_selector));
@@ -142,8 +136,7 @@ public class MainActivity extends FragmentActivity{
 		mTabHost.addTab(eventspec, EventFragment.class, eventBundle);
 		
 		// Contribute tab
-		Bundle b4 = new Bundle();
-		Bundle contributeBundle = b4;
+		Bundle contributeBundle = new Bundle();
 		
 		contributeBundle.putString("key", "contribute");
 		TabSpec contributespec = mTabHost.newTabSpec("Contribute");
