@@ -357,7 +357,7 @@ public class EventFragment extends Fragment {
 
 		
 		@Override
-		protected void onProgressUpdate(MarkerOptions... unused) {
+		protected void onProgressUpdate(MarkerOptions... values) {
 			if (googleMap == null) {
 
 	            // cancel(false) does not stop the loop mid-iteration. It makes onCancelled run
@@ -367,13 +367,13 @@ public class EventFragment extends Fragment {
 	            return;
 	        }
 			
-			MarkerOptions options = unused[0];
+			MarkerOptions options = values[0];
 			Marker newMarker = googleMap.addMarker(options);
 			String currentSnippet = options.getSnippet();
 			newMarker.setSnippet(currentSnippet);
 
 			
-			super.onProgressUpdate(unused);
+			super.onProgressUpdate(values);
 		}
 
 		@Override
