@@ -20,10 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.lanbebex.armgen100.customclasses.EventListAdapter;
 import org.lanbebex.armgen100.customclasses.MyHttpClient;
@@ -45,12 +42,6 @@ public class HomeFragment extends Fragment {
 	RelativeLayout exhibition;
 	EditText edtxt_email;
 	WebView homeWebView;
-	
-	/**
-	 * Event objects in the adapter's row order, because item clicks look up their event here by
-	 * row position.
-	 */
-	ArrayList<JSONObject> eventsArray = new ArrayList<JSONObject>();
 	
 	String email;
 	
@@ -108,13 +99,9 @@ public class HomeFragment extends Fragment {
 		});
 		
 		// Shows events cached by an earlier load at once, so the list is not blank while the new
-		// download runs. eventsArray follows the rows, so a tap opens the event shown.
-		eventsArray.clear();
+		// download runs.
 		if(AppManager.getInstanse().eventsListForHomePage != null){
 			eventListAdapter.reloadData(AppManager.getInstanse().eventsListForHomePage);
-			for(int i = 0; i < AppManager.getInstanse().eventsListForHomePage.length(); i++){
-				eventsArray.add(AppManager.getJsonObject(AppManager.getInstanse().eventsListForHomePage, i));
-			}
 		}
 		
 		eventsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -122,7 +109,8 @@ public class HomeFragment extends Fragment {
 		    public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 		        Log.e("Info", "position = "+position);
 		        
-		        JSONObject currentEvent = eventsArray.get(position);
+		        // The adapter holds the events the rows show, so a tap opens the event shown.
+		        JSONObject currentEvent = eventListAdapter.getItem(position);
 		    	
 		        EventDetailFragment eventDetailFragment = new EventDetailFragment();
 		        eventDetailFragment.selectedEvent = currentEvent;
@@ -202,17 +190,6 @@ public class HomeFragment extends Fragment {
 			// The lines below read the event list and homeWebViewJS from AppManager fields, not
 			// from jsonArrayResult itself.
 			eventListAdapter.reloadData(AppManager.getInstanse().eventsListForHomePage);
-			
-			try {
-				eventsArray.clear();
-				if(AppManager.getInstanse().eventsListForHomePage != null){
-					for(int i = 0; i < AppManager.getInstanse().eventsListForHomePage.length(); i++){
-						eventsArray.add(AppManager.getInstanse().eventsListForHomePage.getJSONObject(i));
-					}
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
 			
 			String urlFromWeb = AppManager.getJsonString(AppManager.getInstanse().homeWebViewJS, "img");
 			String logoImageUrl = AppManager.getInstanse().getUrlForEvent_Image_Thumbnail(urlFromWeb);
